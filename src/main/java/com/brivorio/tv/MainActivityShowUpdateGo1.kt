@@ -1,0 +1,5 @@
+package com.brivorio.tv
+
+object MainActivityShowUpdateGo1 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,5 @@
+package com.brivorio.tv
+
+object MainActivitySignIn31 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,5 @@
+package com.brivorio.tv
+
+object MainActivitySignIn331 : () -> Unit {
+    override fun invoke() {}
+}

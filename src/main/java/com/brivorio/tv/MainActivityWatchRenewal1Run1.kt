@@ -1,0 +1,18 @@
+package com.brivorio.tv
+
+import android.view.View
+import org.json.JSONObject
+
+class MainActivityWatchRenewal1Run1(private val v: View, private val oldExp: Long, private val activity: MainActivity, private val outer: MainActivityWatchRenewal1) : (JSONObject) -> Unit {
+    override fun invoke(d: JSONObject) {
+            if (!v.isAttachedToWindow) return
+            if (!d.optBoolean("ended") && d.optLong("exp") > oldExp) {
+                //paid → log in fresh
+                activity.closeUpdate()
+                activity.toast("Payment received. Thank you! " +
+                        "Your plan is renewed ✓")
+                activity.signIn(activity.store.user, activity.store.pass,
+                    quiet = true)
+            } else activity.main.postDelayed(outer, 15000)
+    }
+}

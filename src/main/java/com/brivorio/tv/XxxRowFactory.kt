@@ -1,0 +1,38 @@
+package com.brivorio.tv
+
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Builds one folder row: a title beside a rounded count badge.
+ */
+internal class XxxRowFactory(private val activity: MainActivity) : (ViewGroup) -> View {
+    override fun invoke(parent: ViewGroup): View {
+        val ctx = activity
+        val row = LinearLayout(ctx).apply {
+            gravity = Gravity.CENTER_VERTICAL
+            background = ctx.focusBg(0xFF151821.toInt(), 12)
+            setPadding(ctx.dp(16), ctx.dp(14), ctx.dp(14), ctx.dp(14))
+            tvFocus(1.04f)
+            layoutParams = RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT,
+            ).apply { setMargins(ctx.dp(5), ctx.dp(5), ctx.dp(5), ctx.dp(5)) }
+        }
+        // XxxItemBinder looks up id 1; zero width with weight 1 lets the title take whatever width
+        // the badge leaves.
+        row.addView(ctx.text("", 15f, 0xFFEEF0F5.toInt()).apply { id = 1 },
+            lp(0, -2, 1f))
+        row.addView(ctx.text("", 12f, 0xFFCFD3E0.toInt()).apply {
+            // XxxItemBinder looks up id 2 to write the count.
+            id = 2
+            background = ctx.round(0xFF232838.toInt(), 12)
+            setPadding(ctx.dp(10), ctx.dp(3), ctx.dp(10), ctx.dp(3))
+        })
+        return row
+    }
+}
