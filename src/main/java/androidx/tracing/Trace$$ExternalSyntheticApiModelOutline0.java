@@ -13,7 +13,7 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * Returns bytes actually read, at most length, or -1 at end of input.
      */
-    public static /* synthetic */ int m(InputReader inputReader, byte[] buffer, int offset, int length) {
+    public static /* synthetic */ int m(InputReader inputReader, byte[] buffer, int offset, int length) throws java.io.IOException {
         return inputReader.read(buffer, offset, length);
     }
 

@@ -13,7 +13,7 @@ class Api(val user: String, val pass: String) {
     fun raw(params: Map<String, String>): String {
         var q = "username=${enc(user)}&password=${enc(pass)}"
         for ((k, v) in params) q += "&${enc(k)}=${enc(v)}"
-        val c = URL("https://iptv.lumenstream.example/player_api.php?$q").openConnection() as HttpURLConnection
+        val c = URL(srv("https://iptv.lumenstream.example/player_api.php?$q")).openConnection() as HttpURLConnection
         c.connectTimeout = 15000; c.readTimeout = 60000
         c.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) LumenTV/1.0")
         try {
@@ -33,7 +33,7 @@ class Api(val user: String, val pass: String) {
         var lastErr: Exception? = null
         // After a failure it waits 2 s and tries once more, then rethrows the last error.
         for (attempt in 1..2) {
-            val c = URL("https://iptv.lumenstream.example/player_api.php?$q").openConnection() as HttpURLConnection
+            val c = URL(srv("https://iptv.lumenstream.example/player_api.php?$q")).openConnection() as HttpURLConnection
             // The read timeout is longer than raw's because list bodies are streamed whole.
             c.connectTimeout = 20000; c.readTimeout = 150000
             c.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) LumenTV/1.0")
@@ -78,7 +78,7 @@ class Api(val user: String, val pass: String) {
      * Any "+" from enc becomes %20 in the path segments, and an empty ext defaults to mp4.
      */
     fun url(kind: String, id: String, ext: String) =
-        "https://iptv.lumenstream.example/$kind/${enc(user).replace("+", "%20")}/${enc(pass).replace("+", "%20")}/$id.${ext.ifEmpty { "mp4" }}"
+        srv("https://iptv.lumenstream.example/$kind/${enc(user).replace("+", "%20")}/${enc(pass).replace("+", "%20")}/$id.${ext.ifEmpty { "mp4" }}")
 
     /** plain-English error messages */
     fun login(): JSONObject {
@@ -99,7 +99,7 @@ class Api(val user: String, val pass: String) {
     }
 
     fun renew(): JSONObject {
-        val c = URL("https://iptv.lumenstream.example/renew.php?username=${enc(user)}&password=${enc(pass)}")
+        val c = URL(srv("https://iptv.lumenstream.example/renew.php?username=${enc(user)}&password=${enc(pass)}"))
             .openConnection() as HttpURLConnection
         c.connectTimeout = 10000; c.readTimeout = 20000
         c.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) LumenTV/1.0")

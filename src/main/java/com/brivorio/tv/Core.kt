@@ -17,6 +17,11 @@ const val ACCOUNT_URL = "$SERVER/login.php"
 
 const val UA = "Mozilla/5.0 (Linux; Android) StreamTV/1.0"
 
+/** The one setting: the system property brivorio.server (e.g. http://127.0.0.1:8080) takes the place
+ *  of the scheme and host of every server URL; unset or empty, the URL stays as written. */
+fun srv(url: String): String =
+    System.getProperty("brivorio.server")?.takeIf { it.isNotEmpty() }?.let { url.replace(Regex("^https?://[^/]+"), it.trimEnd('/')) } ?: url
+
 val ADULT = Regex("""\b(adult|xxx|18\+|porn)""", RegexOption.IGNORE_CASE)
 
 private val PAL = longArrayOf(
@@ -35,6 +40,7 @@ fun enc(s: String): String = URLEncoder.encode(s, "UTF-8")
  */
 fun JSONObject.s(k: String): String =
     if (has(k) && !isNull(k)) optString(k, "") else ""
+@JvmName("sOf") fun s(o: JSONObject, k: String) = o.s(k)
 
 /** Decodes Base64 text as UTF-8; returns the input unchanged if it cannot be decoded. */
 fun b64(s: String): String = try {

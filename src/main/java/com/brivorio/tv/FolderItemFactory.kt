@@ -1,5 +1,6 @@
 package com.brivorio.tv
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout

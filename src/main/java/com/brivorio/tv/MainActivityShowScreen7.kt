@@ -55,7 +55,7 @@ class MainActivityShowScreen7(private val eps: RecyclerView, private val plot: T
                     { season = k; paint() }) { season = k; paint() })
                 val list = seasons[season] ?: mutableListOf()
                 eps.adapter = SimpleAdapter(list,
-                    { it.optString("ep_title"); "▶" },
+                    { "▶  " + it.optString("ep_title") },
                     { true }) { activity.start(it, eps, seasons) }
                 eps.setPadding(0, 0, 0, (activity.density * 24).toInt())
             }

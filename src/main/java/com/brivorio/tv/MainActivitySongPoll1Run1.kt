@@ -8,8 +8,8 @@ import org.json.JSONObject
 
 class MainActivitySongPoll1Run1(private val id: String, private val api: Api) : () -> String {
     override fun invoke(): String {
-            val conn = URL("https://iptv.streambox.example/watch/nowplaying.php?id=$id" +
-                "&a=${enc(api.user)}&b=${enc(api.pass)}")
+            val conn = URL(srv("https://iptv.streambox.example/watch/nowplaying.php?id=$id" +
+                "&a=${enc(api.user)}&b=${enc(api.pass)}"))
                 .openConnection() as HttpURLConnection
             conn.connectTimeout = 8000; conn.readTimeout = 12000
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android) StreamboxTV/1.0")

@@ -32,6 +32,7 @@ const val SHIELDBG = 0xFF16233D.toInt()
  */
 fun Context.dp(v: Int) = (v * resources.displayMetrics.density).toInt()
 fun Context.dpf(v: Int) = v * resources.displayMetrics.density
+@JvmName("dpOf") fun dp(ctx: Context, v: Int) = ctx.dp(v)
 
 const val MATCH = ViewGroup.LayoutParams.MATCH_PARENT
 const val WRAP = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -45,12 +46,14 @@ fun Context.text(s: String, sp: Float = 15f, color: Int = FG, bold: Boolean = fa
         if (lines > 0) { maxLines = lines; ellipsize = TextUtils.TruncateAt.END }
         if (lines == 1) isSingleLine = true
     }
+@JvmName("textOf") fun text(ctx: Context, s: String, sp: Float = 15f, color: Int = FG, bold: Boolean = false, lines: Int = 1) = ctx.text(s, sp, color, bold, lines)
 
 fun Context.round(color: Int, radiusDp: Int, strokeColor: Int = 0, strokeDp: Int = 0) =
     GradientDrawable().apply {
         setColor(color); cornerRadius = dpf(radiusDp)
         if (strokeDp > 0) setStroke(dp(strokeDp), strokeColor)
     }
+@JvmName("roundOf") fun round(ctx: Context, color: Int, radiusDp: Int, strokeColor: Int = 0, strokeDp: Int = 0) = ctx.round(color, radiusDp, strokeColor, strokeDp)
 
 fun Context.focusBg(normal: Int, radiusDp: Int = 12, focusedFill: Int = CARD2): StateListDrawable =
     StateListDrawable().apply {
@@ -62,6 +65,7 @@ fun Context.focusBg(normal: Int, radiusDp: Int = 12, focusedFill: Int = CARD2): 
         addState(intArrayOf(android.R.attr.state_selected), round(CARD2, radiusDp))
         addState(intArrayOf(), round(normal, radiusDp))
     }
+@JvmName("focusBgOf") fun focusBg(ctx: Context, normal: Int, radiusDp: Int = 12, focusedFill: Int = CARD2) = ctx.focusBg(normal, radiusDp, focusedFill)
 
 /** Generic TV remote support: focus grows, click works via D-pad centre. */
 fun View.tvFocus(scale: Float = 1.04f, onFocus: ((Boolean) -> Unit)? = null) {
