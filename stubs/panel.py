@@ -70,6 +70,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send({"title": d["now_playing"].get(q.get("id", ""), "")})
         if url.path == "/update.json":
             return self.send(dict(d["update"], url=base + "/update.apk"))
+        if url.path.split("/")[1] in ("live", "movie", "series"):
+            return self.send(silence(d["media_seconds"]), "audio/wav")
         if url.path == "/update.apk":
             return self.send(update_file(d), "application/vnd.android.package-archive")
         self.send({"error": "not found"}, status=404)
@@ -84,6 +86,15 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, *args):
         pass
+
+
+def silence(seconds):
+    """A WAV file of silence (8 kHz, 8-bit mono), so that a player can load and play a stream."""
+    n = 8000 * seconds
+    return (b"RIFF" + (36 + n).to_bytes(4, "little") + b"WAVEfmt " + (16).to_bytes(4, "little") +
+            (1).to_bytes(2, "little") + (1).to_bytes(2, "little") + (8000).to_bytes(4, "little") +
+            (8000).to_bytes(4, "little") + (1).to_bytes(2, "little") + (8).to_bytes(2, "little") +
+            b"data" + n.to_bytes(4, "little") + b"\x80" * n)
 
 
 def update_file(d):

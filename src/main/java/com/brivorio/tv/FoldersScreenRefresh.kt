@@ -27,8 +27,8 @@ internal class FoldersScreenRefresh(
         folders += Triple("all", "☰  All $word", m.itemsFor(mode, "all", rf, carib).size)
         var catCount = 0
         // A category is listed only if non-empty, not hidden, matching the radio flag in live
-        // mode, and an own category when carib.
-        for (c in data.cats) { val id = c.s("category_id"); val total = data.byCat[id]?.size ?: 0; if (total == 0 || hid.contains(id)) continue; if (mode == Mode.LIVE && (id in radCats) != radio) continue; if (carib && !m.isOwnCat(id)) continue; folders += Triple(id, (if (radio) "📻  " else if (carib) "🌴  " else "📁  ") + c.s("category_name"), total); catCount++ }
+        // mode, and in live mode an own category exactly when carib.
+        for (c in data.cats) { val id = c.s("category_id"); val total = data.byCat[id]?.size ?: 0; if (total == 0 || hid.contains(id)) continue; if (mode == Mode.LIVE && (id in radCats) != radio) continue; if (mode == Mode.LIVE && carib != m.isOwnCat(id)) continue; folders += Triple(id, (if (radio) "📻  " else if (carib) "🌴  " else "📁  ") + c.s("category_name"), total); catCount++ }
         // Counts the full "all" list, not the sum of listed folders.
         cnt.text = "%,d $word in $catCount folders".format(m.itemsFor(mode, "all", rf, carib).size)
         // With carib and no own categories, a setup hint replaces the count.
