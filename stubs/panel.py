@@ -3,7 +3,8 @@
 127.0.0.1 that serves player_api.php (login, categories, streams, series info, short EPG),
 renew.php (a billing stand-in: it always answers unpaid, from the account's own expiry),
 watch/nowplaying.php, update.json and the update file, all from a JSON data file that it reads
-again on every request. Media streams are not served: they are the device's.
+again on every request. Every stream URL gets the same empty MP3 of media_seconds, so that the
+player has something to load; real media is the device's.
 
     python3 stubs/panel.py [PORT] [DATA_FILE]      (defaults: 8765, stubs/panel.json)
 """
@@ -71,7 +72,7 @@ class Handler(BaseHTTPRequestHandler):
         if url.path == "/update.json":
             return self.send(dict(d["update"], url=base + "/update.apk"))
         if url.path.split("/")[1] in ("live", "movie", "series"):
-            return self.send(silence(d["media_seconds"]), "audio/wav")
+            return self.send(silence(d["media_seconds"]), "audio/mpeg")
         if url.path == "/update.apk":
             return self.send(update_file(d), "application/vnd.android.package-archive")
         self.send({"error": "not found"}, status=404)
@@ -89,12 +90,10 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def silence(seconds):
-    """A WAV file of silence (8 kHz, 8-bit mono), so that a player can load and play a stream."""
-    n = 8000 * seconds
-    return (b"RIFF" + (36 + n).to_bytes(4, "little") + b"WAVEfmt " + (16).to_bytes(4, "little") +
-            (1).to_bytes(2, "little") + (1).to_bytes(2, "little") + (8000).to_bytes(4, "little") +
-            (8000).to_bytes(4, "little") + (1).to_bytes(2, "little") + (8).to_bytes(2, "little") +
-            b"data" + n.to_bytes(4, "little") + b"\x80" * n)
+    """A stream of empty MP3 frames (32 kb/s, 32 kHz mono, 36 ms each), so that a player can load one,
+    learn its length and play it."""
+    frame = b"\xff\xfb\x18\xc0" + bytes(140)
+    return frame * (seconds * 1000 // 36)
 
 
 def update_file(d):
