@@ -49,6 +49,11 @@ class SignInTest {
         val again = Panel.launch()
         assertFalse(again.has("Sign in with the username"))
         waitFor("home without the login screen") { again.has("Live TV") }
+
+        Panel.edit { it.getJSONObject("accounts").getJSONObject("demo").put("password", "changed") }
+        val refused = Panel.launch()
+        assertEquals(0xFFE24B4A.toInt(), refused.error("That username or password isn't right").currentTextColor)
+        assertTrue("a quiet failure goes back to the login screen", refused.has("Sign in with the username"))
     }
 
     @Test
