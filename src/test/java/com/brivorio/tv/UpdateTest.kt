@@ -1,6 +1,7 @@
 package com.brivorio.tv
 
 import android.content.Intent
+import android.view.View
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,14 +39,21 @@ class UpdateTest {
     }
 
     @Test
-    fun laterWaitsTwelveHoursAndAForcedUpdateQuits() {
+    fun theCardHoldsTheRemoteAndLaterWaitsTwelveHoursAndAForcedUpdateQuits() {
+        signedIn()
         offer()
         val a = Panel.launch()
+        waitFor("home behind the card") { a.has("Version 1.1 is ready.") && a.has("Live TV") }
+        val go = a.find("⬇  Download")
+        assertTrue(go.isFocused)
+        for (d in listOf(View.FOCUS_LEFT, View.FOCUS_UP, View.FOCUS_RIGHT, View.FOCUS_DOWN))
+            assertTrue(go.focusSearch(d).let { it == null || it == a.find("Later") })
         a.click("Later")
         assertFalse(a.has("Update available"))
+        assertTrue(a.find("Live TV").isFocused)
         val again = Panel.launch()
         Thread.sleep(1000)
-        waitFor("the login screen") { again.has("Sign in with the username") }
+        waitFor("home") { again.has("Live TV") }
         assertFalse("not offered again", again.has("Update available"))
 
         offer(force = true)

@@ -1,5 +1,6 @@
 package com.brivorio.tv
 
+import android.app.Instrumentation
 import android.os.Looper
 import android.view.View
 import androidx.media3.common.Player
@@ -40,6 +41,10 @@ class VodTest {
         a.click("Fast Road")
         assertEquals("${Panel.url}/movie/demo/demo123/1001.mp4", a.uri())
         a.playFor(60)
+        Instrumentation().callActivityOnStop(a)
+        assertTrue(!a.player.playWhenReady && a.store.resumeFor("movie", "1001")!!.optLong("pos") >= 60000)
+        Instrumentation().callActivityOnStart(a)
+        assertTrue(a.player.playWhenReady)
         a.onBackPressed()
         val saved = a.store.resumeFor("movie", "1001")!!
         assertTrue(saved.optLong("pos") >= 60000)
