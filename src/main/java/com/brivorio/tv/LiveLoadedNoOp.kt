@@ -1,5 +1,5 @@
 package com.brivorio.tv
 
-object MainActivitySignIn321 : () -> Unit {
+object LiveLoadedNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -1,5 +1,5 @@
 package com.brivorio.tv
 
-object MainActivityShowUpdateGo1 : () -> Unit {
+object SeriesLoadedNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -1,5 +1,5 @@
 package com.brivorio.tv
 
-object MainActivitySignIn331 : () -> Unit {
+object UpdateGoNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -6,7 +6,7 @@ import kotlin.io.readText
 import kotlin.io.use
 import org.json.JSONObject
 
-class MainActivitySongPoll1Run1(private val id: String, private val api: Api) : () -> String {
+class SongTitleFetch(private val id: String, private val api: Api) : () -> String {
     override fun invoke(): String {
             val conn = URL(srv("https://iptv.streambox.example/watch/nowplaying.php?id=$id" +
                 "&a=${enc(api.user)}&b=${enc(api.pass)}"))

@@ -3,7 +3,7 @@ package com.brivorio.tv
 import android.view.View
 import org.json.JSONObject
 
-class MainActivityWatchRenewal1Run1(private val v: View, private val oldExp: Long, private val activity: MainActivity, private val outer: MainActivityWatchRenewal1) : (JSONObject) -> Unit {
+class RenewalPollReply(private val v: View, private val oldExp: Long, private val activity: MainActivity, private val poll: RenewalPoll) : (JSONObject) -> Unit {
     override fun invoke(d: JSONObject) {
             if (!v.isAttachedToWindow) return
             if (!d.optBoolean("ended") && d.optLong("exp") > oldExp) {
@@ -13,6 +13,6 @@ class MainActivityWatchRenewal1Run1(private val v: View, private val oldExp: Lon
                         "Your plan is renewed ✓")
                 activity.signIn(activity.store.user, activity.store.pass,
                     quiet = true)
-            } else activity.main.postDelayed(outer, 15000)
+            } else activity.main.postDelayed(poll, 15000)
     }
 }

@@ -1,6 +1,6 @@
 package com.brivorio.tv
 
-class MainActivitySignIn4(private val quiet: Boolean, private val activity: MainActivity, private val onErr: ((String) -> Unit)?) : (Exception) -> Unit {
+class SignInError(private val quiet: Boolean, private val activity: MainActivity, private val onErr: ((String) -> Unit)?) : (Exception) -> Unit {
     override fun invoke(e: Exception) {
             if (quiet) activity.loginScreen(e.message ?: "")
             else onErr?.invoke(e.message ?: "Sign in failed")

@@ -1,5 +1,5 @@
 package com.brivorio.tv
 
-object MainActivitySignIn31 : () -> Unit {
+object MoviesLoadedNoOp : () -> Unit {
     override fun invoke() {}
 }

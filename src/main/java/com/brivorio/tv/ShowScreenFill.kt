@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 
-class MainActivityShowScreen7(private val eps: RecyclerView, private val plot: TextView, private val meta: TextView, private val activity: MainActivity, private val sid: String, private val actions: LinearLayout, private val name: String, private val cover: String, private val chips: LinearLayout) : (Any?) -> Unit {
+class ShowScreenFill(private val eps: RecyclerView, private val plot: TextView, private val meta: TextView, private val activity: MainActivity, private val sid: String, private val actions: LinearLayout, private val name: String, private val cover: String, private val chips: LinearLayout) : (Any?) -> Unit {
     override fun invoke(o: Any?) {
             if (!eps.isAttachedToWindow) return
             val data = o as JSONObject

@@ -1,6 +1,6 @@
 package com.brivorio.tv
 
-class MainActivitySongPoll1Run2(private val activity: MainActivity, private val id: String) : (Any?) -> Unit {
+class SongTitleShow(private val activity: MainActivity, private val id: String) : (Any?) -> Unit {
     override fun invoke(o: Any?) {
             if (activity.curLive?.let { s(it, "stream_id") } == id) {
                 val t = o as String

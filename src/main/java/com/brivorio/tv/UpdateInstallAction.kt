@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import java.io.File
 
-class MainActivityShowUpdate52(private val status: TextView, private val bar: Bar, private val hint: TextView, private val activity: MainActivity) : (File) -> Unit {
+class UpdateInstallAction(private val status: TextView, private val bar: Bar, private val hint: TextView, private val activity: MainActivity) : (File) -> Unit {
     override fun invoke(f: File) {
             status.text = "Downloaded. Installing…"
             bar.setProgress(1000)
