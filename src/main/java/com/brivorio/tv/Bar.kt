@@ -9,7 +9,7 @@ class Bar(ctx: Context) : ProgressBar(ctx, null, android.R.attr.progressBarStyle
     init {
         // Progress is per mille, so 500 shows half full.
         max = 1000
-        progressTintList = ColorStateList.valueOf(0xFFFF6B35.toInt())
+        progressTintList = ColorStateList.valueOf(ORANGE)
         progressBackgroundTintList = ColorStateList.valueOf(0xFF2A3042.toInt())
     }
 }

@@ -16,7 +16,7 @@ class EndedScreenCallback(
         val url = j.s("url")
         // Reseller accounts, or replies without a url, get only a text prompt; all others get a
         // renewal card.
-        if (kind == "reseller" || url.isEmpty()) h.addView(m.text("Contact the person you bought from to renew. Then press \"check again\".", 16f, 0xFFEEF0F5.toInt(), false, 3).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(m.dp(560), FrameLayout.LayoutParams.WRAP_CONTENT))
+        if (kind == "reseller" || url.isEmpty()) h.addView(m.text("Contact the person you bought from to renew. Then press \"check again\".", 16f, FG, false, 3).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(m.dp(560), FrameLayout.LayoutParams.WRAP_CONTENT))
         else {
             h.addView(m.renewCard(j, if (kind == "trial") "Scan to choose a plan" else "Scan to renew"))
             m.watchRenewal(h, j.optLong("exp"))

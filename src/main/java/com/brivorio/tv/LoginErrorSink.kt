@@ -7,5 +7,5 @@ internal class LoginErrorSink(private val err: TextView) : (String) -> Unit {
     /**
      * Sets the colour on every call, before the error text is shown.
      */
-    override fun invoke(e: String) { err.setTextColor(0xFFE24B4A.toInt()); err.text = e }
+    override fun invoke(e: String) { err.setTextColor(RED); err.text = e }
 }

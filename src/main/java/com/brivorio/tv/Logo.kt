@@ -45,7 +45,7 @@ class Logo(ctx: Context, sizeDp: Int) : FrameLayout(ctx) {
                     override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                         // A neutral ground and no initials stop the placeholder from showing
                         // through transparent parts of the logo.
-                        background = round(context, 0xFF1F2433.toInt(), 10); initialsView.text = ""
+                        background = round(context, CARD2, 10); initialsView.text = ""
                     }
                     override fun onError(request: ImageRequest, result: ErrorResult) {
                         // Hiding the image leaves the initials and colour visible as the fallback.

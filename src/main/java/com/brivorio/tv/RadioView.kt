@@ -2,6 +2,7 @@ package com.brivorio.tv
 
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
@@ -75,7 +76,7 @@ class RadioView(ctx: Context, private val compact: Boolean) : FrameLayout(ctx) {
         live = ctx.text("", if (compact) 12f else 15f, purple).apply {
             setShadowLayer(12f, 0f, 0f, 0x99A259FF.toInt())
         }
-        song = ctx.text("", if (compact) 14f else 22f, 0xFFFFFFFF.toInt(), true)
+        song = ctx.text("", if (compact) 14f else 22f, Color.WHITE, true)
         barName = ctx.text("", if (compact) 13f else 18f, cyan, true).apply {
             letterSpacing = 0.14f
             isAllCaps = true
@@ -114,12 +115,12 @@ class RadioView(ctx: Context, private val compact: Boolean) : FrameLayout(ctx) {
             val now = ctx.text("♪   N O W   P L A Y I N G   ♪", 13f, 0xFF8B2CFF.toInt()).apply { gravity = Gravity.CENTER }
             col.addView(now, LinearLayout.LayoutParams(-2, -2).apply { topMargin = ctx.dp(14) })
         }
-        col.addView(song, LinearLayout.LayoutParams(-1, -2).apply {
+        col.addView(song, LinearLayout.LayoutParams(MATCH, WRAP).apply {
             topMargin = ctx.dp(if (compact) 4 else 6)
             marginStart = ctx.dp(16)
             marginEnd = ctx.dp(16)
         })
-        addView(col, LayoutParams(-1, -2, Gravity.CENTER).apply { bottomMargin = ctx.dp(if (compact) 34 else 60) })
+        addView(col, LayoutParams(MATCH, WRAP, Gravity.CENTER).apply { bottomMargin = ctx.dp(if (compact) 34 else 60) })
 
         // broadcast ticker bar at bottom
         val ticker = LinearLayout(ctx).apply {
@@ -127,7 +128,7 @@ class RadioView(ctx: Context, private val compact: Boolean) : FrameLayout(ctx) {
             setBackgroundColor(0xFF06070D.toInt())
             setPadding(ctx.dp(18), ctx.dp(if (compact) 6 else 12), ctx.dp(18), ctx.dp(if (compact) 6 else 12))
         }
-        val pill = ctx.text("🔴 LIVE", if (compact) 11f else 16f, 0xFFFFFFFF.toInt(), true).apply {
+        val pill = ctx.text("🔴 LIVE", if (compact) 11f else 16f, Color.WHITE, true).apply {
             background = ctx.round(0xFFE02424.toInt(), 6)
             setPadding(ctx.dp(10), ctx.dp(4), ctx.dp(10), ctx.dp(4))
             typeface = Typeface.DEFAULT_BOLD
@@ -135,8 +136,8 @@ class RadioView(ctx: Context, private val compact: Boolean) : FrameLayout(ctx) {
         ticker.addView(pill)
         // Weight 1 with zero width makes the station name take all ticker space left after the
         // pill.
-        ticker.addView(barName, LinearLayout.LayoutParams(0, -2, 1f).apply { marginStart = ctx.dp(16) })
-        addView(ticker, LayoutParams(-1, -2, Gravity.BOTTOM))
+        ticker.addView(barName, LinearLayout.LayoutParams(0, WRAP, 1f).apply { marginStart = ctx.dp(16) })
+        addView(ticker, LayoutParams(MATCH, WRAP, Gravity.BOTTOM))
 
         // Durations and delays vary by index so the bars stay out of step. For i=3: 520 + 411 %
         // 380 = 551ms, delay 213ms.

@@ -12,18 +12,17 @@ internal class SearchRowFactory(private val activity: MainActivity) : (ViewGroup
     override fun invoke(_g: ViewGroup): View {
         val v = LinearLayout(activity).apply {
             gravity = Gravity.CENTER_VERTICAL
-            background = focusBg(activity, 0xFF0B0D12.toInt(), 10)
+            background = focusBg(activity, BG, 10)
             setPadding(dp(activity, 10), dp(activity, 8), dp(activity, 12), dp(activity, 8))
             tvFocus(1.02f)
-            // -1 and -2 mean full width and height wrapping the content.
-            layoutParams = RecyclerView.LayoutParams(-1, -2).apply { bottomMargin = dp(activity, 3) }
+            layoutParams = RecyclerView.LayoutParams(MATCH, WRAP).apply { bottomMargin = dp(activity, 3) }
         }
         // Ids 1–3 are how binders find the logo, name and label.
         v.addView(Logo(v.context, 44).apply { id = 1 })
-        v.addView(text(activity, "", 15f, 0xFFEEF0F5.toInt(), true).apply {
+        v.addView(text(activity, "", 15f, FG, true).apply {
             id = 2; setPadding(dp(activity, 12), 0, 0, 0)
-        }, lp(0, -2, 1f))
-        v.addView(text(activity, "", 12f, 0xFF8B8FA8.toInt()).apply { id = 3 })
+        }, lp(0, WRAP, 1f))
+        v.addView(text(activity, "", 12f, MUTED).apply { id = 3 })
         return v
     }
 }

@@ -15,7 +15,7 @@ internal class XxxRowFactory(private val activity: MainActivity) : (ViewGroup) -
         val ctx = activity
         val row = LinearLayout(ctx).apply {
             gravity = Gravity.CENTER_VERTICAL
-            background = ctx.focusBg(0xFF151821.toInt(), 12)
+            background = ctx.focusBg(CARD, 12)
             setPadding(ctx.dp(16), ctx.dp(14), ctx.dp(14), ctx.dp(14))
             tvFocus(1.04f)
             layoutParams = RecyclerView.LayoutParams(
@@ -25,8 +25,8 @@ internal class XxxRowFactory(private val activity: MainActivity) : (ViewGroup) -
         }
         // XxxItemBinder looks up id 1; zero width with weight 1 lets the title take whatever width
         // the badge leaves.
-        row.addView(ctx.text("", 15f, 0xFFEEF0F5.toInt()).apply { id = 1 },
-            lp(0, -2, 1f))
+        row.addView(ctx.text("", 15f, FG).apply { id = 1 },
+            lp(0, WRAP, 1f))
         row.addView(ctx.text("", 12f, 0xFFCFD3E0.toInt()).apply {
             // XxxItemBinder looks up id 2 to write the count.
             id = 2
