@@ -1,6 +1,6 @@
 package com.brivorio.tv
 
-internal class NextEpisodeOrder<T> : Comparator<Any?> {
+internal class NextEpisodeOrder : Comparator<Any?> {
     /**
      * Numeric order, so "10" sorts after "9". Non-numbers count as 0, and non-Strings throw.
      */

@@ -86,7 +86,7 @@ class RadioView(ctx: Context, private val compact: Boolean) : FrameLayout(ctx) {
         live.gravity = Gravity.CENTER
         song.gravity = Gravity.CENTER
 
-        col.addView(name, LinearLayout.LayoutParams(-2, -2).apply { topMargin = ctx.dp(if (compact) 6 else 16) })
+        col.addView(name, LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = ctx.dp(if (compact) 6 else 16) })
         col.addView(live)
 
         // equalizer
@@ -110,10 +110,10 @@ class RadioView(ctx: Context, private val compact: Boolean) : FrameLayout(ctx) {
         }
         // The row is fixed at bh, the tallest a bar can grow. Bars changing height therefore never
         // move the views below.
-        col.addView(eq, LinearLayout.LayoutParams(-2, bh).apply { topMargin = ctx.dp(if (compact) 6 else 14) })
+        col.addView(eq, LinearLayout.LayoutParams(WRAP, bh).apply { topMargin = ctx.dp(if (compact) 6 else 14) })
         if (!compact) {
             val now = ctx.text("♪   N O W   P L A Y I N G   ♪", 13f, 0xFF8B2CFF.toInt()).apply { gravity = Gravity.CENTER }
-            col.addView(now, LinearLayout.LayoutParams(-2, -2).apply { topMargin = ctx.dp(14) })
+            col.addView(now, LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = ctx.dp(14) })
         }
         col.addView(song, LinearLayout.LayoutParams(MATCH, WRAP).apply {
             topMargin = ctx.dp(if (compact) 4 else 6)

@@ -2,7 +2,7 @@ package com.brivorio.tv
 
 import org.json.JSONObject
 
-class RecentFirstComparator<T> : Comparator<Any> {
+class RecentFirstComparator : Comparator<Any> {
     override fun compare(a: Any, b: Any): Int {
                     val aa = (a as JSONObject).optLong("at")
                     val bb = (b as JSONObject).optLong("at")

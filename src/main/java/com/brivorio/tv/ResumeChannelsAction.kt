@@ -2,9 +2,9 @@ package com.brivorio.tv
 
 import org.json.JSONObject
 
-internal class ResumeChannelsAction(private val activity: MainActivity, private val r: Boolean, private val s: JSONObject) : () -> Unit {
+internal class ResumeChannelsAction(private val activity: MainActivity, private val radio: Boolean, private val channel: JSONObject) : () -> Unit {
     override fun invoke() {
-        // r picks the radio title and flag; s is passed on to autoplay.
-        activity.channelsScreen("recent", if (r) "Recently played" else "Recently watched", autoplay = s, radio = r)
+        // radio picks the title and flag; the channel is passed on to autoplay.
+        activity.channelsScreen("recent", if (radio) "Recently played" else "Recently watched", autoplay = channel, radio = radio)
     }
 }

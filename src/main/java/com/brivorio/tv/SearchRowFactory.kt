@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 /** Builds a search-result row: logo on the left, name in the middle and a
  *  small label on the right. */
 internal class SearchRowFactory(private val activity: MainActivity) : (ViewGroup) -> View {
-    override fun invoke(_g: ViewGroup): View {
+    override fun invoke(parent: ViewGroup): View {
         val v = LinearLayout(activity).apply {
             gravity = Gravity.CENTER_VERTICAL
             background = focusBg(activity, BG, 10)

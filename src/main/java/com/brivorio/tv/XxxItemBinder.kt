@@ -15,8 +15,8 @@ internal class XxxItemBinder(private val activity: MainActivity) : (View, Triple
         val name = f.second.substringAfter("·  ")
         v.setOnClickListener {
             // Live folders open channels; other modes open posters.
-            if (mode == Mode.LIVE) activity.show { ChannelsOpener(activity, id, name)() }
-            else activity.show { PostersOpener(activity, mode, id, name)() }
+            if (mode == Mode.LIVE) activity.show(ChannelsOpener(activity, id, name))
+            else activity.show(PostersOpener(activity, mode, id, name))
         }
     }
 }

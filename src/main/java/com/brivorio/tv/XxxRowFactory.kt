@@ -12,26 +12,25 @@ import androidx.recyclerview.widget.RecyclerView
  */
 internal class XxxRowFactory(private val activity: MainActivity) : (ViewGroup) -> View {
     override fun invoke(parent: ViewGroup): View {
-        val ctx = activity
-        val row = LinearLayout(ctx).apply {
+        val row = LinearLayout(activity).apply {
             gravity = Gravity.CENTER_VERTICAL
-            background = ctx.focusBg(CARD, 12)
-            setPadding(ctx.dp(16), ctx.dp(14), ctx.dp(14), ctx.dp(14))
+            background = activity.focusBg(CARD, 12)
+            setPadding(activity.dp(16), activity.dp(14), activity.dp(14), activity.dp(14))
             tvFocus(1.04f)
             layoutParams = RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT,
-            ).apply { setMargins(ctx.dp(5), ctx.dp(5), ctx.dp(5), ctx.dp(5)) }
+            ).apply { setMargins(activity.dp(5), activity.dp(5), activity.dp(5), activity.dp(5)) }
         }
         // XxxItemBinder looks up id 1; zero width with weight 1 lets the title take whatever width
         // the badge leaves.
-        row.addView(ctx.text("", 15f, FG).apply { id = 1 },
+        row.addView(activity.text("", 15f, FG).apply { id = 1 },
             lp(0, WRAP, 1f))
-        row.addView(ctx.text("", 12f, 0xFFCFD3E0.toInt()).apply {
+        row.addView(activity.text("", 12f, 0xFFCFD3E0.toInt()).apply {
             // XxxItemBinder looks up id 2 to write the count.
             id = 2
-            background = ctx.round(0xFF232838.toInt(), 12)
-            setPadding(ctx.dp(10), ctx.dp(3), ctx.dp(10), ctx.dp(3))
+            background = activity.round(0xFF232838.toInt(), 12)
+            setPadding(activity.dp(10), activity.dp(3), activity.dp(10), activity.dp(3))
         })
         return row
     }

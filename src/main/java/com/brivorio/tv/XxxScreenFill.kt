@@ -15,7 +15,7 @@ internal class XxxScreenFill(
     private val cnt: TextView,
 ) : () -> Unit {
     override fun invoke() {
-        // Si el RecyclerView ya no está en la pantalla, no hay nada que pintar.
+        // If the grid is no longer on screen, there is nothing to fill.
         if (!grid.isAttachedToWindow) return
         val folders = mutableListOf<Triple<String, String, Int>>() // key, title, count
         for ((mode, label) in listOf(Mode.LIVE to "📺  XXX Live", Mode.MOVIES to "🎬  XXX-VOD", Mode.SERIES to "🎞  XXX Series")) {

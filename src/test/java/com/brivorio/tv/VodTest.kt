@@ -125,6 +125,6 @@ class VodTest {
         s.saveResume(JSONObject().put("kind", "series").put("id", "e2").put("series_id", "9").put("at", 9L))
         s.saveResume(JSONObject().put("kind", "series").put("id", "x").put("series_id", "8").put("at", 99L))
         assertEquals("e2", s.lastEpisode("9")!!.s("id"))
-        assertEquals(listOf("1", "2", "9", "10"), listOf("10", "9", "2", "1").sortedWith(NextEpisodeOrder<String>()))
+        assertEquals(listOf("1", "2", "9", "10"), listOf("10", "9", "2", "1").sortedWith(NextEpisodeOrder()))
     }
 }
